@@ -496,7 +496,7 @@ newObj.setLocation(e.getX() - newObj.getWidth() / 2,
 
   /**
    * Returns 0 when the model is not dirty. Otherwise returns the dialog answer, or
-   * JFileChooser.CANCEL_OPTION when the user chose to save but cancelled the file chooser.
+   * JOptionPane.CANCEL_OPTION when the user chose to save but cancelled the file chooser.
    */
   public int quit()
   {
@@ -506,7 +506,7 @@ newObj.setLocation(e.getX() - newObj.getWidth() / 2,
         if ((ok = JOptionPane.showConfirmDialog(myFrame, "Save before closing?", "Close", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) == JOptionPane.CANCEL_OPTION)
           return ok;
         if (ok == JOptionPane.YES_OPTION && myFrame.saveCircuit(myFrame.currentFile) == JFileChooser.CANCEL_OPTION)
-          return JFileChooser.CANCEL_OPTION;
+          return JOptionPane.CANCEL_OPTION;
     }
 
     return ok;

@@ -49,6 +49,9 @@ public abstract class Gui {
       edt(w::dispose);
     DLFrame.applet = false;
     DLFrame.appFrame = null;
+    for (File f : dir.listFiles())
+      f.delete();
+    dir.delete();
   }
 
   static DLFrame newFrame() {
