@@ -224,6 +224,7 @@ public class DLFrame extends JFrame
         if (pw == null) return;
         topModel.lock(pw);
         topModel.dirty = true;
+        canvasPanel.repaint();
       }
     });
     file.add(lock);
@@ -233,6 +234,7 @@ public class DLFrame extends JFrame
         if (!topModel.locked || !lockCheck(DLFrame.this, topModel)) return;
         topModel.unlock();
         topModel.dirty = true;
+        canvasPanel.repaint();
       }
     });
     file.add(unlock);

@@ -88,17 +88,19 @@ public abstract class Gui {
     edt(click(c, x, y, LEFT, 1));
   }
 
-  static void menu(DLFrame f, String menu, String item) {
+  static JMenuItem item(DLFrame f, String menu, String item) {
     for (Component bar : f.mainPanel.getComponents())
       if (bar instanceof JMenuBar)
         for (Component m : ((JMenuBar) bar).getComponents())
           if (((JMenu) m).getText().equals(menu))
             for (Component i : ((JMenu) m).getMenuComponents())
-              if (i instanceof JMenuItem && ((JMenuItem) i).getText().equals(item)) {
-                edt(((JMenuItem) i)::doClick);
-                return;
-              }
-    fail("no menu item " + menu + " / " + item);
+              if (i instanceof JMenuItem && ((JMenuItem) i).getText().equals(item))
+                return (JMenuItem) i;
+    throw new AssertionError("no menu item " + menu + " / " + item);
+  }
+
+  static void menu(DLFrame f, String menu, String item) {
+    edt(item(f, menu, item)::doClick);
   }
 
   /** Picks the part from the Parts menu and clicks where its centre goes. */
