@@ -410,7 +410,6 @@ public class DLFrame extends JFrame
     undoManager.discardAllEdits();
     refreshUndo();
     Simulate.newEvalLoop1(model);
-    canvasPanel.revalidate();
     canvasPanel.repaint();
   }
 
@@ -521,12 +520,13 @@ public class DLFrame extends JFrame
 
   void close()
   {
-    if (applet || canvasPanel.quit() == JOptionPane.CANCEL_OPTION) return;
+    if (canvasPanel.quit() == JOptionPane.CANCEL_OPTION) return;
     if (parentFrame == null)
       System.exit(0);
     topModel.clearCanvas(DLModel.HARD);
-    // the part in the parent reloads what was saved here
-    topModel.abs.inputModel(DLAbstract.HARD);
+    // the part in the parent reloads what was saved here (unless another circuit was opened)
+    if (topModel.abs != null)
+      topModel.abs.inputModel(DLAbstract.HARD);
     parentFrame.clearIdle();
     dispose();
   }
