@@ -62,6 +62,30 @@ public class FrameTest extends Gui {
   }
 
   @Test
+  public void deleteTheSelectionOrTheNextPartClicked() {
+    DLObject[] c = andCircuit(frame);
+    click(c[3], 40, 20);
+    act(frame, 10);
+    assertEquals(3, frame.topModel.dlObjects.size());
+    assertEquals(2, frame.topModel.connections.size());
+    act(frame, 10);
+    assertEquals(3, frame.topModel.dlObjects.size());
+    click(c[2], 15, 20);
+    assertFalse(frame.topModel.dlObjects.contains(c[2]));
+    assertEquals(0, frame.topModel.connections.size());
+  }
+
+  @Test
+  public void disconnectRemovesTheConnectionBetweenTwoParts() {
+    DLObject[] c = andCircuit(frame);
+    act(frame, 11);
+    click(c[2], 30, 20);
+    click(c[3], 10, 20);
+    assertEquals(2, frame.topModel.connections.size());
+    assertTrue(frame.topModel.findConnections(c[3]).isEmpty());
+  }
+
+  @Test
   public void saveWritesACircuitThatReadsBack() throws Exception {
     andCircuit(frame);
     later(() -> frame.actionList[2].actionPerformed(null));
