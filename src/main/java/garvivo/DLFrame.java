@@ -312,7 +312,6 @@ public class DLFrame extends JFrame
           int space = Integer.parseInt(s.trim());
           if (space > 0) {
             canvasPanel.setGridSpace(space);
-            if (canvasPanel.gridOn) canvasPanel.snapToGrid();
             canvasPanel.repaint();
             return;
           }
