@@ -399,6 +399,7 @@ public class CanvasPanel extends JPanel
     if( (e.getModifiers() & InputEvent.BUTTON3_MASK) != 0){
         model.clearSelect();
       newObj = null;
+      addFlag = false;
       dragging = false;
       setCursor(oldCursor);
         myFrame.clearIdle();

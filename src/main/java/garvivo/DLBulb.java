@@ -110,6 +110,7 @@ public class DLBulb extends DLPin implements Serializable
       if(s==null) return;
       label = s;
       if(label.length() == 0) label = null;
+      repaint();
       return;
     }
     else super.obj_mouseClicked(me);

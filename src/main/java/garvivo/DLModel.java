@@ -428,6 +428,7 @@ public class DLModel implements Serializable {
       }
     }
 
+    o.setSelected(false);
     if (canvas != null) 
       canvas.remove(o);
     dlObjects.remove(o);

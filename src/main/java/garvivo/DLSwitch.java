@@ -152,6 +152,7 @@ public class DLSwitch extends DLPin implements Serializable {
 			if (s == null)  return;
 			label = s; 
 			if( label.length()==0 ) label = null;
+			repaint();
 			return; 
 		}
 		// following: left click on the switch knob flips the state

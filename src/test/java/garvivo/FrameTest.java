@@ -62,6 +62,18 @@ public class FrameTest extends Gui {
   }
 
   @Test
+  public void rightClickConnectsAfterARightClickCancelledAPlacement() {
+    DLObject sw = place(frame, "Switch", 60, 60), bulb = place(frame, "Bulb", 250, 60);
+    menu(frame, "Parts", "And");
+    edt(click(frame.canvasPanel, 150, 200, RIGHT, 1));
+    assertEquals(2, frame.topModel.dlObjects.size());
+    edt(click(frame.canvasPanel, 150, 200, RIGHT, 1));
+    click(sw, 40, 20);
+    click(bulb, 10, 20);
+    assertEquals(1, frame.topModel.connections.size());
+  }
+
+  @Test
   public void deleteTheSelectionOrTheNextPartClicked() {
     DLObject[] c = andCircuit(frame);
     click(c[3], 40, 20);

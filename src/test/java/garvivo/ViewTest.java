@@ -1,6 +1,7 @@
 package garvivo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,17 @@ public class ViewTest extends Gui {
     assertEquals(new Point(start.x + 10, start.y), and.getLocation());
     act(frame, 7);
     assertEquals(start, and.getLocation());
+  }
+
+  @Test
+  public void undoOfASelectedPartsAdditionLeavesNothingToCopyOrNudge() {
+    click(place(frame, "And", 103, 107), 5, 5);
+    waitFor("Undo enabled", () -> frame.actionList[7].isEnabled());
+    act(frame, 7);
+    assertFalse(frame.actionList[13].isEnabled());
+    key(KeyEvent.VK_RIGHT, 0, false);
+    key(KeyEvent.VK_RIGHT, 0, true);
+    assertTrue(frame.actionList[8].isEnabled());
   }
 
   @Test
