@@ -16,7 +16,15 @@ public class Simulate implements Runnable {
      * Static, so it turns evaluation off for every instance. It is checked at the start of each
      * loop.
      */
-    static boolean enabled = true;
+    static volatile boolean enabled = true;
+    /**
+     * Levels of evaluation open on each thread. A loop that never settles, such as three
+     * inverters in a ring, stops at MAXDEPTH instead of overflowing the stack.
+     */
+    static final int MAXDEPTH = 1000;
+    static final ThreadLocal depth = new ThreadLocal() {
+	protected Object initialValue() { return new int[1]; }
+    };
     public Simulate(DLFrame frame, Connection connection, DLObject object) {
 	this.frame = frame;
 	this.connection = connection;
@@ -45,7 +53,7 @@ public class Simulate implements Runnable {
     /**
      * Clears the synch flags and evaluates from obj. If any object set its flag, the whole model
      * is evaluated again. This repeats until a pass leaves every flag clear, and each pass is one
-     * level deeper in recursion.
+     * level deeper in recursion, up to MAXDEPTH.
      */
     public static void newEvalLoop(DLObject obj, 
 				   Connection conn,
@@ -67,7 +75,14 @@ public class Simulate implements Runnable {
 
     public static void evalLoop(DLObject obj, Connection conn, 
 				DLAbstract topObj) {
-	obj.eval(conn, topObj);
+	int[] d = (int[]) depth.get();
+	if (d[0] >= MAXDEPTH) return;
+	d[0]++;
+	try {
+	    obj.eval(conn, topObj);
+	} finally {
+	    d[0]--;
+	}
     }
 
     public static void newEvalLoop1(DLModel theModel) {
@@ -81,7 +96,15 @@ public class Simulate implements Runnable {
 	for (Iterator v = theModel.dlObjects.iterator(); v.hasNext();) {
 	    DLObject ob = (DLObject) v.next();
 	    if (ob.isSynch()) {
-		newEvalLoop1(theModel);
+		int[] d = (int[]) depth.get();
+		if (d[0] < MAXDEPTH) {
+		    d[0]++;
+		    try {
+			newEvalLoop1(theModel);
+		    } finally {
+			d[0]--;
+		    }
+		}
 		break;
 	    }
 	}

@@ -33,6 +33,20 @@ public class FrameTest extends Gui {
   }
 
   @Test
+  public void aRingOfThreeInvertersIsConnectedAndRedone() {
+    DLObject one = place(frame, "One", 60, 60), xor = place(frame, "Xor", 200, 110);
+    DLObject not1 = place(frame, "Not", 300, 110), not2 = place(frame, "Not", 400, 110);
+    connect(frame, one, 25, 10, xor, 5, 5);
+    connect(frame, xor, 30, 20, not1, 5, 20);
+    connect(frame, not1, 30, 20, not2, 5, 20);
+    connect(frame, not2, 30, 20, xor, 5, 30); // the ring never settles
+    assertEquals(4, frame.topModel.connections.size());
+    act(frame, 7);
+    act(frame, 8); // redo evaluates the whole model again
+    assertEquals(4, frame.topModel.connections.size());
+  }
+
+  @Test
   public void connectingTwoOutputsIsRefused() {
     DLObject s1 = place(frame, "Switch", 60, 60), s2 = place(frame, "Switch", 60, 160);
     act(frame, 12);
