@@ -190,7 +190,7 @@ public class DLAbstract extends DLObject
     g.fillRect(ina1, 0, ina2 - ina1, getHeight()-1);
     g.setColor(Color.black);
     g.drawRect(ina1, 0, ina2 - ina1, getHeight()-1);
-    if(model.locked) g.setColor(Color.red);
+    if(model != null && model.locked) g.setColor(Color.red);
     g.drawRect(ina1+2, 2, ina2-ina1-2*2, getHeight()-5);
     g.setColor(c);
     g.drawString(base, ina1 + 5, 15);

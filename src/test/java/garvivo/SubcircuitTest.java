@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 
@@ -53,6 +58,16 @@ public class SubcircuitTest extends Gui {
     waitState(outside[2], 1);
     flip(outside[0]);
     waitState(outside[2], 0);
+  }
+
+  @Test
+  public void aSubcircuitReadBackWithoutItsModelStillPaints() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(new DLAbstract("andsub1", "andsub"));
+    }
+    DLAbstract read = (DLAbstract) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    read.paintComponent(new BufferedImage(100, 30, BufferedImage.TYPE_INT_RGB).getGraphics());
   }
 
   @Test
