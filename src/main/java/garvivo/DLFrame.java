@@ -502,9 +502,12 @@ public class DLFrame extends JFrame
     try {
       ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
       topModel.fixSplash(false);
-      oos.writeObject(topModel);
-      topModel.fixSplash(true);
-      oos.close();
+      try {
+        oos.writeObject(topModel);
+      } finally {
+        topModel.fixSplash(true);
+        oos.close();
+      }
     } catch (IOException e) {
       JOptionPane.showMessageDialog(this, "Cannot write " + f.getName());
       return JFileChooser.CANCEL_OPTION;

@@ -219,7 +219,7 @@ public class DLModel implements Serializable {
   }
 
   /**
-   * The file goes into the working directory. An IOException is ignored, and dirty then keeps its
+   * The file goes into the working directory. A failed write is reported, and dirty then keeps its
    * old value.
    */
   static void saveNet(String s, DLModel model) {
@@ -233,12 +233,17 @@ public class DLModel implements Serializable {
       ObjectOutputStream oos = new ObjectOutputStream(fos);
       // Splash canvases are turned off only while writing and turned back on afterwards.
       model.fixSplash(false);
-      oos.writeObject(model);
-      model.fixSplash(true);
+      try {
+        oos.writeObject(model);
+      } finally {
+        model.fixSplash(true);
+        oos.close();
+      }
       model.dirty = false;
-      oos.close();
     }
-    catch (java.io.IOException e) {}
+    catch (java.io.IOException e) {
+      JOptionPane.showMessageDialog(null, "Cannot write " + fname);
+    }
   }
 
   /**

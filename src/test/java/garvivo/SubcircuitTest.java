@@ -61,6 +61,16 @@ public class SubcircuitTest extends Gui {
   }
 
   @Test
+  public void makingASubcircuitThatCannotBeWrittenSaysSo() {
+    andCircuit(frame);
+    new File(dir, "busy.cct").mkdir();
+    edt(() -> frame.topModel.setSelecteds(new java.awt.Rectangle(0, 0, 500, 250), false));
+    later(() -> frame.actionList[15].actionPerformed(null));
+    type("busy");
+    assertEquals("Cannot write busy.cct", answer("OK"));
+  }
+
+  @Test
   public void aSubcircuitReadBackWithoutItsModelStillPaints() throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
