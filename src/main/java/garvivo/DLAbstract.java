@@ -108,8 +108,9 @@ public class DLAbstract extends DLObject
                           new StringBuffer().append(base).append(".cct").toString())).getPath();
     }
     if(splashMode) splashCanvas(false);
+    InputStream istream = null;
     try {
-      InputStream istream = DLFrame.applet ? (new URL(absName)).openStream() :
+      istream = DLFrame.applet ? (new URL(absName)).openStream() :
                  (InputStream) (new FileInputStream(absName));
       s = new ObjectInputStream(istream);
       model = (DLModel) s.readObject();
@@ -126,6 +127,9 @@ public class DLAbstract extends DLObject
     catch(ClassNotFoundException f2) {
       model = new DLModel();
       model.abs = this;
+    }
+    finally {
+      try { if(istream != null) istream.close(); } catch(IOException f3) {}
     }
   }
 
