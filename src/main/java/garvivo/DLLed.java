@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Stroke;
 import java.awt.event.MouseEvent;
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Class representing a seven-segment display
@@ -175,6 +176,10 @@ public class DLLed extends DLObject implements Serializable {
 	    state = Math.max( state, newstateVec[ i ] );
 	}
 
+	stateVec = newstateVec;
+	if ( !Arrays.equals( oldstateVec, newstateVec ) ) {
+	    repaint( );
+	}
     }
     
     /**
