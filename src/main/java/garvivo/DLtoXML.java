@@ -58,7 +58,7 @@ String topName;
     memory.add( s );		// save name on list that we've been here
 
 								/* write opening <circuit> tag */
-    xmlbuf.append( indenter( level ) + "<circuit name=\"" + s + "\">\n" );
+    xmlbuf.append( indenter( level ) + "<circuit name=\"" + xmlClean( s ) + "\">\n" );
 
     /* First recursively dump the definitions of the networks
      * included in this one, by calling getCir on the underlying models of the abstracts
@@ -89,13 +89,14 @@ String topName;
       // Objects are keyed by qualified name, so a name already written is skipped.
       if( memory.contains( getQualifiedName( dlo ) ) ) continue;
 
-      buf.append( indenter(level) + "<" + dlo.getType().toLowerCase() + " id=\"" + getQualifiedName( dlo ) + "\"" );
+      buf.append( indenter(level) + "<" + dlo.getType().toLowerCase() + " id=\"" + xmlClean( getQualifiedName( dlo ) ) + "\"" );
 
       if( dlo instanceof DLAbstract ) {
-	  buf.append( " base=\"" + ((DLAbstract)dlo).getBase() + "\"" );
+	  buf.append( " base=\"" + xmlClean( ((DLAbstract)dlo).getBase() ) + "\"" );
 
       } else if( dlo instanceof DLWire ) {
 	  buf.append( " direction=\"" + ((DLWire)dlo).getDirection() + "\"" );
+	  buf.append( " number=\"" + ((DLWire) dlo).wireNo + "\"" );
 
       } else if( dlo instanceof DLPin ) {
 	  DLPin dlp = (DLPin) dlo;
@@ -103,9 +104,6 @@ String topName;
 	  if( dlp.getLabel() != null )
 	      buf.append( " label=\"" + xmlClean(dlp.getLabel()) + "\"" );
       
-      } else if( dlo instanceof DLWire ) {
-          buf.append( " number=\"" + ((DLWire) dlo).wireNo + "\"" );
-
       } else if( dlo instanceof DLClock ) {
 	  buf.append( " speed=\"" + ((DLClock) dlo).getSpeed() + "\"" );
 
@@ -160,7 +158,7 @@ String topName;
 
   void doParentOf( int pIndex, int cIndex, String otherName, StringBuffer buf, int level ) {
       buf.append( indenter( level ) + "<parent-of pindex=\"" + pIndex + "\" cindex=\"" + cIndex + "\"" );
-      buf.append( ">" + otherName + "</parent-of>\n" );
+      buf.append( ">" + xmlClean( otherName ) + "</parent-of>\n" );
   }
 
   String getQualifiedName( DLObject dlo ) {

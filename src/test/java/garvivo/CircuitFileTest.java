@@ -10,6 +10,7 @@ import java.applet.AppletStub;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -62,7 +63,7 @@ public class CircuitFileTest extends Gui {
   }
 
   @Test
-  public void exportThenImportGivesTheSameCircuit() {
+  public void exportThenImportGivesTheSameCircuit() throws Exception {
     saveGate();
     act(frame, 0);
     DLObject[] p = new DLObject[DLFrame.partNames.length];
@@ -87,12 +88,16 @@ public class CircuitFileTest extends Gui {
     HashSet<String> before = new HashSet<>(FrameTest.describe(frame.topModel));
     assertEquals(19 + 6, before.size());
 
+    later(() -> frame.actionList[2].actionPerformed(null));
+    choose(new File(dir, "a & <b>.cct"));
     later(() -> frame.actionList[3].actionPerformed(null));
     choose(new File(dir, "all.xml"));
+    assertTrue(new String(Files.readAllBytes(new File(dir, "all.xml").toPath())).contains("direction=\"down\" number=\"0\""));
+    act(frame, 0);
     later(() -> frame.actionList[4].actionPerformed(null));
-    answer("No");
     choose(new File(dir, "all.xml"));
     waitFor("the import", () -> frame.topModel.dlObjects.size() == 19);
+    assertEquals("a & <b>", frame.topName);
 
     DLModel m = frame.topModel;
     assertEquals(before, new HashSet<>(FrameTest.describe(m)));
