@@ -102,11 +102,13 @@ public class Sexpr {
 		else if (next.equals("\"")) {
 		    // With the quote as the only delimiter, the string body is read verbatim. For "" the
 		    // token is the closing quote itself, hence the check. The next nextToken(TOKENS)
-		    // restores the full delimiter set.
+		    // restores the full delimiter set. A string left open ends the input.
+		    if (!st.hasMoreTokens()) break;
 		    String rets = st.nextToken("\"");
 		    if (rets.equals("\"")) {
 			rets = new String("");
 		    } else {
+			if (!st.hasMoreTokens()) break;
 			st.nextToken("\"");
 		    }
 		    return rets;
