@@ -197,11 +197,12 @@ public class DLClock extends DLObject implements Serializable, Runnable {
   /** 
    * Start/stop clock.
    */
-  void toggle( ) {
+  synchronized void toggle( ) {
 
     ON = !ON;
     // A thread is started only when none is running. If the clock is switched off and back on
-    // during a sleep, the live thread keeps going because it reads ON on each pass.
+    // during a sleep, the live thread keeps going because it reads ON on each pass; one that is
+    // already leaving starts its successor itself.
     if ( ON && me == null ) {
       me = new Thread( this );
       me.start( );
@@ -231,8 +232,8 @@ public class DLClock extends DLObject implements Serializable, Runnable {
     int newspeed;
     String answer;
     // The clock stops before the dialog opens, and the running thread exits after its current
-    // sleep. A cancelled dialog or a non-integer answer leaves speed unchanged, but the clock
-    // stays stopped.
+    // sleep. A cancelled dialog, a non-integer answer or one below 2 (a half period under 1 ms)
+    // leaves speed unchanged, but the clock stays stopped.
     ON = false;
     answer = JOptionPane.showInputDialog( this, "Enter Clock Speed (in ms):", "Clock Speed", JOptionPane.INFORMATION_MESSAGE );
     if ( answer == null ) {
@@ -241,6 +242,9 @@ public class DLClock extends DLObject implements Serializable, Runnable {
     try {
       newspeed = Integer.parseInt( answer );
     } catch ( NumberFormatException nfe ) {
+      return;
+    }
+    if ( newspeed < 2 ) {
       return;
     }
     speed = newspeed;
@@ -267,9 +271,18 @@ public class DLClock extends DLObject implements Serializable, Runnable {
         simulate( connectObjects[ 1 ] );
         getParent( ).repaint( );
       }
-    } catch ( Exception e ) {}
-    // Cleared so that a later toggle starts a new thread.
-    me = null;
+    } catch ( Exception e ) {
+      // A clock whose thread died shows as stopped, so one click starts it again.
+      ON = false;
+    }
+    // Cleared so that a later toggle starts a new thread; a clock switched on again while this
+    // thread was leaving gets a new one here.
+    synchronized( this ) {
+      me = ON ? new Thread( this ) : null;
+      if ( me != null ) {
+        me.start( );
+      }
+    }
   }
 
   /**
