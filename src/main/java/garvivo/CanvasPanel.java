@@ -335,6 +335,7 @@ public class CanvasPanel extends JPanel
     // A move of at most 5 px counts as a click, e.g. dx 3, dy 4 gives d2 25. A release with no
     // move is skipped here, since AWT then sends its own mouseClicked.
     if(d2 > 0 && d2 <= 25){
+        banding = false;
         canvas_mouseClicked(e);
         return;
     }

@@ -438,7 +438,7 @@ public class DLModel implements Serializable {
       canvas.remove(o);
     dlObjects.remove(o);
     dirty = true;
-    canvas.repaint();
+    if (canvas != null) canvas.repaint();
   }
 
   /**

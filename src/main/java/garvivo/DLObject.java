@@ -219,10 +219,12 @@ public class DLObject extends JPanel implements Serializable, Cloneable  {
     if (!dragging) return;
     
     dragging = false;
-    // Coordinates are clamped before the move is recorded, so undo stores the clamped location.
+    // Coordinates are clamped, and snapped when the grid is on, before the move is recorded, so
+    // undo and redo store the final location.
     fixCoords();
     
     CanvasPanel canvas = (CanvasPanel) getParent();
+    if (canvas.gridOn) fixGrid();
     Vector<DLObjMove> moves = new Vector<DLObjMove>();
     if (isSelected()) {
       // stopSelected fills moves with an entry for each selected object.
@@ -234,7 +236,6 @@ public class DLObject extends JPanel implements Serializable, Cloneable  {
     if (!oldLoc.equals(getLocation())) {
       canvas.ues.postEdit(new DLUndoableEdit(4, moves, canvas ));
     }
-    if (canvas.gridOn) fixGrid();
     canvas.repaint();
   }
 

@@ -220,6 +220,7 @@ public void wire_mouseMoved(MouseEvent e)
   CanvasPanel theCanvas = (CanvasPanel) getParent();
 
   chooseSpot( e );
+  theCanvas.repaint();
 }
 
 /* sets 'mouseHor' to the third of the wire under the mouse */
