@@ -414,9 +414,8 @@ public class DLFrame extends JFrame
 
   static DLModel readCircuit(InputStream in) throws Exception
   {
-    ObjectInputStream s = new ObjectInputStream(in);
-    try { return (DLModel) s.readObject(); }
-    finally { s.close(); }
+    try { return (DLModel) new ObjectInputStream(in).readObject(); }
+    finally { in.close(); }
   }
 
   static String circuitName(File f)
@@ -462,8 +461,8 @@ public class DLFrame extends JFrame
     if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
     try {
       Writer w = new FileWriter(chooser.getSelectedFile());
-      w.write(new DLtoXML(topModel).getXML(topName));
-      w.close();
+      try { w.write(new DLtoXML(topModel).getXML(topName)); }
+      finally { w.close(); }
     } catch (IOException e) {
       JOptionPane.showMessageDialog(this, "Cannot write " + chooser.getSelectedFile().getName());
     }
