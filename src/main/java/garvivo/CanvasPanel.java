@@ -123,8 +123,7 @@ public class CanvasPanel extends JPanel
 
   public void addCallback()
   {
-    // edit kind 0: object added
-    ues.postEdit(new DLUndoableEdit(0, newObj, this));
+    ues.postEdit(new DLUndoableEdit(DLUndoableEdit.ADD, newObj, this));
     // The edit is posted before the object joins the panel and the model.
     add(newObj);
     if (gridOn) newObj.fixGrid();
@@ -535,8 +534,7 @@ newObj.setLocation(e.getX() - newObj.getWidth() / 2,
     {
         mo.add(new DLObjMove(obj, obj.oldLoc, obj.getLocation()));
     }
-    // edit kind 4: objects moved
-    ues.postEdit(new DLUndoableEdit(4, mo, this));
+    ues.postEdit(new DLUndoableEdit(DLUndoableEdit.MOVE, mo, this));
   }
 
 static final int UP = 0;

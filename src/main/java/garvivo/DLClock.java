@@ -68,8 +68,8 @@ public class DLClock extends DLObject implements Serializable, Runnable {
     state = 0;
     // Pin 0 is the upper output at y 20 and pin 1 the lower at y 40, matching the stubs drawn in
     // paintComponent.
-    connectOffset[ 0 ] = new Dimension( 60, 20 ); // QP
-    connectOffset[ 1 ] = new Dimension( 60, 40 ); // QN
+    connectOffset[ 0 ] = new Dimension( WD, 20 ); // QP
+    connectOffset[ 1 ] = new Dimension( WD, 40 ); // QN
   }
 
   /**

@@ -62,14 +62,14 @@ public class DLJK extends DLObject implements Serializable {
     public DLJK( String name ) {
 	super( name, 6 );
 
-      // Inputs 0 to 3 are on the left edge and outputs 4 and 5 on the right at x 80; isInput and
+      // Inputs 0 to 3 are on the left edge and outputs 4 and 5 on the right at x WD; isInput and
       // isOutput depend on this split.
       connectOffset[ 0 ] = new Dimension( 0, 16 ); //J
     connectOffset[ 1 ] = new Dimension( 0, 32 ); //K
     connectOffset[ 2 ] = new Dimension( 0, 48 ); // >
     connectOffset[ 3 ] = new Dimension( 0, 64 ); // Cl'
-    connectOffset[ 4 ] = new Dimension( 80, 26 ); // Q
-    connectOffset[ 5 ] = new Dimension( 80, 53 ); // Q'
+    connectOffset[ 4 ] = new Dimension( WD, 26 ); // Q
+    connectOffset[ 5 ] = new Dimension( WD, 53 ); // Q'
 
     seen = false;
     state = 0;

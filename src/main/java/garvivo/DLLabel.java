@@ -231,8 +231,7 @@ public class DLLabel extends DLObject implements Serializable {
     if ( splashed || e.getClickCount( ) == 1 ) { 
       super.obj_mouseClicked( e );
     } else {  // double click
-      // 0 is JOptionPane's OK option.
-      if ( getLabelInput( ) == 0 ) {
+      if ( getLabelInput( ) == JOptionPane.OK_OPTION ) {
 	text = textInputs[ 0 ].getText( );
 
 	int size;

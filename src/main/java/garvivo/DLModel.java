@@ -427,7 +427,7 @@ public class DLModel implements Serializable {
     for (Iterator it = connections.iterator(); it.hasNext();) {
       Connection c = (Connection) it.next();
       if(checkconn && (c.endPoints[0].equals(o) || c.endPoints[1].equals(o))){
-        ((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(3, c, (CanvasPanel)canvas, false));
+        ((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(DLUndoableEdit.UNCON, c, (CanvasPanel)canvas, false));
 	c.cleanup();
 	it.remove();
       }
@@ -469,14 +469,14 @@ public class DLModel implements Serializable {
 	}
       }
     }
-    ((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(1, loser, (CanvasPanel)canvas, true));
+    ((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(DLUndoableEdit.DEL, loser, (CanvasPanel)canvas, true));
 
     for (Iterator it = loser.iterator(); it.hasNext();) {
       DLObject p = (DLObject) it.next();
       for (Iterator it2 = connections.iterator(); it2.hasNext();) {
 	Connection c = (Connection) it2.next();
 	if (c.endPoints[0].equals(p) || c.endPoints[1].equals(p) ) {
-	  ((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(3, c, (CanvasPanel)canvas, false));
+	  ((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(DLUndoableEdit.UNCON, c, (CanvasPanel)canvas, false));
 	  c.cleanup();
 	  it2.remove();
 	}
@@ -528,7 +528,7 @@ public class DLModel implements Serializable {
 	  Connection c = new Connection(obj0, obj1, pin0, pin1);
 	  connections.add(c);
 	  dirty = true;
-	  ((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(2, c, (CanvasPanel)canvas));
+	  ((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(DLUndoableEdit.CON, c, (CanvasPanel)canvas));
 
 	}
 	catch (BadConnectionException e) {
@@ -542,7 +542,7 @@ public class DLModel implements Serializable {
       if (!removeConnection(c))
 	JOptionPane.showMessageDialog(frame, "Not connected!");
       else
-	((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(3, c, (CanvasPanel)canvas));
+	((CanvasPanel)canvas).ues.postEdit(new DLUndoableEdit(DLUndoableEdit.UNCON, c, (CanvasPanel)canvas));
     }
 
     if(canvas!=null) canvas.repaint();

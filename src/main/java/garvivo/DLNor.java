@@ -23,7 +23,7 @@ public class DLNor extends DLObject implements Serializable {
     super(name, 3);
     connectOffset[0] = new Dimension(0,13);
     connectOffset[1] = new Dimension(0,26);
-    connectOffset[2] = new Dimension(45,20);
+    connectOffset[2] = new Dimension(WD,20);
   }
 
   public String getType() {

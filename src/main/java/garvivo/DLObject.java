@@ -234,7 +234,7 @@ public class DLObject extends JPanel implements Serializable, Cloneable  {
     }
     // An undo edit is posted only if this object actually moved.
     if (!oldLoc.equals(getLocation())) {
-      canvas.ues.postEdit(new DLUndoableEdit(4, moves, canvas ));
+      canvas.ues.postEdit(new DLUndoableEdit(DLUndoableEdit.MOVE, moves, canvas ));
     }
     canvas.repaint();
   }

@@ -28,7 +28,7 @@ public class DLOne extends DLObject implements Serializable {
     setFont(getFont().deriveFont(Font.BOLD));
     this.getFontMetrics(getFont()).stringWidth(
       getName());
-    connectOffset[0] = new Dimension(30,10);
+    connectOffset[0] = new Dimension(WD,10);
   }
 
   /**

@@ -167,9 +167,9 @@ public class ParseXML  {
 	    DLModel parentModel = ((TaggedModel)models.elementAt(1)).model;
 	    DLModel highModel = (tag.equals("down") ? parentModel : model);
 	    DLAbstract abstr = highModel.abs;
-	    // objCtr[5] numbers the switches of that model. The post-increment keeps switch names
+	    // objCtr[SWITCH] numbers the switches of that model. The post-increment keeps switch names
 	    // unique, and the same number becomes the connection's cindex.
-	    int dex = highModel.objCtr[5]++;
+	    int dex = highModel.objCtr[DLModel.SWITCH]++;
 	    DLSwitch sw = new DLSwitch("Switch"+Integer.toString(dex));
 	    DLObject firstParent = tag.equals("down") ? abstr : sw;
 	    DLObject firstChild = tag.equals("down") ? sw : abstr;
