@@ -111,7 +111,7 @@ public class DLAbstract extends DLObject
     InputStream istream = null;
     try {
       istream = DLFrame.applet ? (new URL(absName)).openStream() :
-                 (InputStream) (new FileInputStream(absName));
+                 new FileInputStream(absName);
       s = new ObjectInputStream(istream);
       model = (DLModel) s.readObject();
       s.close();
@@ -161,7 +161,7 @@ public class DLAbstract extends DLObject
       cidx = c.getCidx(this);
       if(cidx >= model.pinList.size()) return;
       Simulate.newEvalLoop((DLPin) model.pinList.elementAt(cidx),
-                           (Connection) connectObjects[cidx],model);
+                           connectObjects[cidx],model);
     }
   }
 

@@ -90,7 +90,7 @@ public class DLFrame extends JFrame
     if (appFrame == null)
       appFrame = this;
     applet = app != null;
-    mainPanel = applet ? (Container) app : getContentPane();
+    mainPanel = applet ? app : getContentPane();
     try { jbInit(); }
     catch (Exception e) { e.printStackTrace(); }
     showCircuit(new DLModel(), "Untitled");

@@ -253,7 +253,7 @@ public class DLLabel extends DLObject implements Serializable {
 	myColor = colors[ colorNo ];
 
 	fixsize( );
-				  ( ( CanvasPanel ) getParent( ) ).repaint( );
+				  getParent( ).repaint( );
       }
       // Each getLabelInput call adds a new strut, and it is removed here whether the dialog was
       // accepted or cancelled, so struts do not pile up.

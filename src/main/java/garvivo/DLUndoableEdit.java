@@ -129,23 +129,23 @@ import javax.swing.undo.AbstractUndoableEdit;
 						if (thing instanceof Vector) {
 								Vector vec = (Vector) thing;
 								if (vec.size() == 1) 
-									return(presentName[type]+" ("+(DLObject)vec.elementAt(0)+")");
+									return(presentName[type]+" ("+vec.elementAt(0)+")");
 								else
     							return presentName[type]+" (paste)";
 						}
 						else 
-    					return presentName[type]+" ("+(DLObject)thing+")";
+    					return presentName[type]+" ("+thing+")";
 				case DLUndoableEdit.DEL :
 						if (thing instanceof DLClipBoard ) 
     					return presentName[type]+" (cut)";
 						 Vector vec = (Vector) thing;
 						if (vec.size() == 1) 
-    					return presentName[type]+" ("+(DLObject)vec.elementAt(0)+")";
+    					return presentName[type]+" ("+vec.elementAt(0)+")";
     				else
     					return presentName[type]+" (cut/delete)";
     		 case DLUndoableEdit.CON :
     		 case DLUndoableEdit.UNCON :    		 			 	
-						return presentName[type]+" ("+(Connection)thing+")";
+						return presentName[type]+" ("+thing+")";
 					case DLUndoableEdit.MOVE:
 								return presentName[type];
 				} // end switch    	
