@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.Stroke;
 import java.awt.event.MouseEvent;
 import java.io.Serializable;
 import java.util.Arrays;
@@ -225,7 +224,6 @@ public class DLLed extends DLObject implements Serializable {
 	}
 
 	g2.setColor( Color.red );
-	Stroke cs = g2.getStroke( );
 
 	// A 7-pixel square-capped stroke draws the lit segments.
 	g2.setStroke( new BasicStroke( 7.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER ) );

@@ -523,10 +523,9 @@ public class DLObject extends JPanel implements Serializable, Cloneable  {
   public Color selectLine() {
     int qq = getMyState();
     int ls = getLightIdx();
-    Color line = ((isSelected()) ? SELECT :
+    return ((isSelected()) ? SELECT :
            ((qq == -1) ? DISCONNECT[ls] :
              (qq == 1) ? HOT[ls] : COLD[ls]));
-    return line;
   }
 
   /**

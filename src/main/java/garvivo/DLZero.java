@@ -3,10 +3,8 @@ package garvivo;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Stroke;
 import java.awt.event.MouseEvent;
 import java.io.Serializable;
 
@@ -33,9 +31,6 @@ public DLZero( String name )
   myColor = Color.black;
 
   setFont( getFont().deriveFont( Font.BOLD ) );
-
-  FontMetrics fm = getFontMetrics( getFont() );
-  int tw = fm.stringWidth( getName() );
 
   // The pin sits at the right end of the lead, at (30,10).
   connectOffset[0] = new Dimension( WD, INDENT );
@@ -100,7 +95,6 @@ public void paintComponent( Graphics p1 ) {
   p1.drawString( "0", 1, 13 );			// Write the constant value in upper left of component
 
     Color oldC = p1.getColor();
-    Stroke oldS = g.getStroke();
     hilitify( g, 0, oldC );
     // Only the last INDENT pixels of the lead are highlighted, x 20 through 29.
     p1.drawLine( WD-INDENT, INDENT, WD-1, INDENT );		// Draw connection Hilite

@@ -64,10 +64,9 @@ String topName;
      * included in this one, by calling getCir on the underlying models of the abstracts
      */
 
-    Vector dlaList = dlmod.networkList;
     // Nested circuit definitions are written before this circuit's own objects, each indented 3
     // more spaces.
-    for( DLAbstract dlac : (Vector<DLAbstract>)dlaList ) {
+    for( DLAbstract dlac : (Vector<DLAbstract>)dlmod.networkList ) {
 	if( memory.contains( dlac.getBase() ) ) continue;
 
 	getCir( dlac.getBase(), xmlbuf, memory, dlac.model, level+3 );
@@ -84,8 +83,7 @@ String topName;
 
   void getObjects( String s, StringBuffer buf, Vector memory, DLModel dlmod, int level ) {
 
-    Vector dlList = dlmod.dlObjects;
-    for( DLObject dlo : (Vector<DLObject>)dlList ) {
+    for( DLObject dlo : (Vector<DLObject>)dlmod.dlObjects ) {
       // Objects are keyed by qualified name, so a name already written is skipped.
       if( memory.contains( getQualifiedName( dlo ) ) ) continue;
 
@@ -148,8 +146,7 @@ String topName;
 
   void getConnects( DLObject dlo, DLModel dlmod, StringBuffer buf, int level ) {
 
-    Vector conns = dlo.inModel.connections;
-    for( Connection conn : (Vector<Connection>)conns ) {		// For each connection to dlo in this model . . .
+    for( Connection conn : (Vector<Connection>)dlo.inModel.connections ) {		// For each connection to dlo in this model . . .
       // Only the endpoint-0 side writes a connection, so each connection appears once.
       if( conn.endPoints[0] == dlo )
 	 doParentOf( conn.cidxs[0], conn.cidxs[1], getQualifiedName(conn.getOther( dlo )), buf, level );

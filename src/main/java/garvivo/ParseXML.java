@@ -190,9 +190,7 @@ public class ParseXML  {
      * Each search starts with a fresh chain and a fresh visited list.
      */
     Vector modelChain(DLModel parent, DLModel child) {
-	Vector modList = modelChain(parent, child, 
-				    new Vector(), new Vector());
-	return modList;
+	return modelChain(parent, child, new Vector(), new Vector());
     }
     /**
 	* modelChain returns a Vector of Tagged Models going from the
@@ -250,8 +248,7 @@ public class ParseXML  {
 	return null;
     }
     DLModel findModel(String name) {
-	DLModel mod = (DLModel)modelTable.get(name);
-	return  mod;
+	return (DLModel)modelTable.get(name);
     }
     DLObject findObj(String name) {
 	return  (DLObject)objectTable.get(name);
@@ -495,8 +492,7 @@ public class ParseXML  {
 	}
 	public void characters (char[] ch, int start, int length)
 	    throws SAXException {
-	    String str = new String(ch, start, length);
-	    chbuf.append(str);
+	    chbuf.append(new String(ch, start, length));
 	}
 	
 	//===========================================================
