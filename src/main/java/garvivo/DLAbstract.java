@@ -238,7 +238,7 @@ public class DLAbstract extends DLObject
     }
   }
 
-  public int connectIndex(boolean outFlag, MouseEvent me) { return choosePin(me); }
+  public int connectIndex(boolean connectMode, MouseEvent me) { return choosePin(me); }
 
   boolean isInput(int cidx) {
     if(model == null || cidx >= model.pinList.size()) return true;

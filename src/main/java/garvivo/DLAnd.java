@@ -25,7 +25,7 @@ public class DLAnd extends DLObject implements Serializable
 
   public String getType() { return("And"); }
 
-  public int connectIndex(boolean outFlag, MouseEvent me) { return choosePin(me); }
+  public int connectIndex(boolean connectMode, MouseEvent me) { return choosePin(me); }
 
   public int addConnection(Connection c, int cidx) {
     if(cidx == -1) cidx = connectObjects.length-1;

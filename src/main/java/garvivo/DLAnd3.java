@@ -26,7 +26,7 @@ public class DLAnd3 extends DLObject implements Serializable
 
   public String getType() { return("Andthree"); }
 
-  public int connectIndex(boolean outFlag, MouseEvent me) { return choosePin(me); }
+  public int connectIndex(boolean connectMode, MouseEvent me) { return choosePin(me); }
 
   public int addConnection(Connection c, int cidx) {
     if(cidx == -1) cidx = connectObjects.length-1;

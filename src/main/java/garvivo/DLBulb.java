@@ -32,7 +32,7 @@ public class DLBulb extends DLPin implements Serializable
     connectOffset[0] = new Dimension(0,20);
   }
 
-  public int connectIndex(boolean outFlag, MouseEvent me) { return(0); }
+  public int connectIndex(boolean connectMode, MouseEvent me) { return(0); }
 
   public int stdwd() { return(WD+8); }
   public int stdht() { return(HT+8); }

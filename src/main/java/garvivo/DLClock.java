@@ -108,13 +108,13 @@ public class DLClock extends DLObject implements Serializable, Runnable {
    * -1 specifies the connection will be added to the end of the
    *  connectObjects vector.
    *
-   * @param isOut true if end of new connection emanates from this
-   * object, else false if it ends here.
+   * @param connectMode true when connecting, false when
+   * disconnecting.
    * @param e The MouseEvent describing the end of the new connection.
    * @return the index of the new connection, or -1 if added to end
    * of connections vector. -2 if index is unknown. 
    */
-  public int connectIndex( boolean isOut, MouseEvent e ) {
+  public int connectIndex( boolean connectMode, MouseEvent e ) {
     return choosePin( e );
   }
 

@@ -109,10 +109,10 @@ public class DLJK extends DLObject implements Serializable {
     }
     
     /**
-     * @param isIn whether the new connection ends here
+     * @param connectMode true when connecting, false when disconnecting
      * @param e MouseEvent
      */
-    public int connectIndex( boolean isIn, MouseEvent e ) {
+    public int connectIndex( boolean connectMode, MouseEvent e ) {
     	return choosePin( e );
     }
 
@@ -161,9 +161,9 @@ public class DLJK extends DLObject implements Serializable {
   
     /**
      * @param con Connection to evaluate
-     * @param dlmodel Model containing component
+     * @param abs the subcircuit whose model holds this component, null at the top
      */
-    public void eval( Connection con, DLAbstract dlmodel ) {
+    public void eval( Connection con, DLAbstract abs ) {
 	
 	// The old state is kept to tell at the end whether the outputs changed.
 	int t = state;
@@ -205,10 +205,10 @@ public class DLJK extends DLObject implements Serializable {
 
 	synch = true;
 	if ( connectObjects[ 4 ] != null ) {
-	    Simulate.evalLoop( connectObjects[ 4 ].getOther( this ), connectObjects[ 4 ], dlmodel );
+	    Simulate.evalLoop( connectObjects[ 4 ].getOther( this ), connectObjects[ 4 ], abs );
 	}
 	if ( connectObjects[ 5 ] != null ) {
-	    Simulate.evalLoop( connectObjects[ 5 ].getOther( this ), connectObjects[ 5 ], dlmodel );
+	    Simulate.evalLoop( connectObjects[ 5 ].getOther( this ), connectObjects[ 5 ], abs );
 	}
 	
     }

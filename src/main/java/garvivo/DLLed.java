@@ -108,11 +108,11 @@ public class DLLed extends DLObject implements Serializable {
     }
     
     /**
-     * @param isOut whether the new connection emanates from this object
+     * @param connectMode true when connecting, false when disconnecting
      * @param e MouseEvent
      *
      */
-    public int connectIndex( boolean isOut, MouseEvent e ) {
+    public int connectIndex( boolean connectMode, MouseEvent e ) {
     	return choosePin( e );
     }
 
@@ -157,9 +157,9 @@ public class DLLed extends DLObject implements Serializable {
   
     /**
      * @param con Connection to evaluate
-     * @param dlmodel Model containing component
+     * @param abs the subcircuit whose model holds this component, null at the top
      */
-    public void eval( Connection con, DLAbstract dlmodel ) {
+    public void eval( Connection con, DLAbstract abs ) {
 	
 	int i;
 

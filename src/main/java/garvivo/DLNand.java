@@ -33,7 +33,7 @@ public class DLNand extends DLObject implements Serializable {
     return "nand";
   }
 
-  public int connectIndex(boolean output, MouseEvent e) {
+  public int connectIndex(boolean connectMode, MouseEvent e) {
     return choosePin(e);
   }
 
@@ -56,7 +56,7 @@ public class DLNand extends DLObject implements Serializable {
     return idx;
   }
 
-  public void evalState(Connection conn, DLAbstract wh) {
+  public void evalState(Connection conn, DLAbstract abs) {
     int st0=stateOf(connectObjects[0]),
         st1=stateOf(connectObjects[1]);
 

@@ -34,7 +34,7 @@ public class DLNeg extends DLObject implements Serializable {
     return HT;
   }
 
-  public int connectIndex(boolean output, MouseEvent e) {
+  public int connectIndex(boolean connectMode, MouseEvent e) {
     return choosePin(e);
   }
 
@@ -53,7 +53,7 @@ public class DLNeg extends DLObject implements Serializable {
     return idx;
   }
 
-  public void evalState(Connection conn, DLAbstract wh) {
+  public void evalState(Connection conn, DLAbstract abs) {
     int st0=stateOf(connectObjects[0]);
     // -1 marks an unconnected input
     if (st0 == -1)  {

@@ -450,7 +450,7 @@ public class DLObject extends JPanel implements Serializable, Cloneable  {
   /*-------------------------------+
   | Handling connections to object |
   *-------------------------------*/
-  public int connectIndex(boolean wireConnect, MouseEvent ev) {
+  public int connectIndex(boolean connectMode, MouseEvent ev) {
     return -1;
   }
   

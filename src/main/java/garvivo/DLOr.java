@@ -28,7 +28,7 @@ public class DLOr extends DLObject implements Serializable {
 		return "Or";
 	}
 
-	public int connectIndex(boolean isInput, MouseEvent e ) { return choosePin( e ); }
+	public int connectIndex(boolean connectMode, MouseEvent e ) { return choosePin( e ); }
 
 	public int addConnection(Connection c, int index) {
 		//if a slot is destined for overwriting, then the object attached to it must be removed from
@@ -42,7 +42,7 @@ public class DLOr extends DLObject implements Serializable {
 		return index; 	
 	}
 
-	public void evalState(Connection c, DLAbstract da) { 
+	public void evalState(Connection c, DLAbstract abs) { 
 		int prevState1 = stateOf(connectObjects[0]);
 		int prevState2 =stateOf(connectObjects[1]);
 		// -1 marks an unknown input. An unknown input is ignored, so a single known input alone

@@ -29,9 +29,9 @@ public class DLOr3 extends DLObject implements Serializable {
 		return "Orthree";
 	}
 
-	public int connectIndex(boolean isInput, MouseEvent e ) { return choosePin( e ); }
+	public int connectIndex(boolean connectMode, MouseEvent e ) { return choosePin( e ); }
 
-	public void evalState(Connection c, DLAbstract da) { 
+	public void evalState(Connection c, DLAbstract abs) { 
 		
 		int prevState1 = stateOf(connectObjects[0]);
 		int prevState2 =stateOf(connectObjects[1]);

@@ -42,7 +42,7 @@ public class DLSwitch extends DLPin implements Serializable {
 			state = 0; // initial switch setting
 		}
 
-		public int connectIndex(boolean isInput, MouseEvent e ) {
+		public int connectIndex(boolean connectMode, MouseEvent e ) {
 			return 0;
 		}
 
@@ -85,17 +85,17 @@ public class DLSwitch extends DLPin implements Serializable {
 		}
 
 
-		public synchronized void evalState(Connection c, DLAbstract da) {
+		public synchronized void evalState(Connection c, DLAbstract abs) {
 			// On a CanvasPanel the state is set only by mouse clicks. Elsewhere it is read from
-			// the connection of da at index pinNo.
-			if ( da == null || getParent() instanceof CanvasPanel )
+			// the connection of abs at index pinNo.
+			if ( abs == null || getParent() instanceof CanvasPanel )
 				return;			
 			// This guards the array access below against a pinNo past the end of the connection
-			// slots of da.
-			if (pinNo >= da.connectObjects.length) { return; }
-			if (c == null && da != null)  
-					c = da.connectObjects[pinNo]; 
-				if (da != null) state = stateOf(c, da);	
+			// slots of abs.
+			if (pinNo >= abs.connectObjects.length) { return; }
+			if (c == null && abs != null)  
+					c = abs.connectObjects[pinNo]; 
+				if (abs != null) state = stateOf(c, abs);	
 		}
 
 		int nextEval() { return 0; } 

@@ -167,7 +167,7 @@ boolean isOutput( int pin )
  * Thirds are measured on screen and then mapped through dIdx, so the pin returned depends on fDir.
  * With width 30, x 0-9 is the first third and x 10-19 the middle.
  */
-public int connectIndex(boolean modeDesigner, MouseEvent e) {
+public int connectIndex(boolean connectMode, MouseEvent e) {
   if( hOrient ) {
     if( e.getX() < getWidth() /3 )    return dIdx[fDir][0];
     if( e.getX() < 2*getWidth() /3 )  return dIdx[fDir][1];
@@ -368,7 +368,7 @@ public void wire_mouseExited( MouseEvent e )
 
 //================ Evaluate method and paint ================
 
-public synchronized void eval( Connection inConn, DLAbstract fromBulb )
+public synchronized void eval( Connection inConn, DLAbstract abs )
 {
   int oldState = state;		// save prior state
   state = stateOf( connectObjects[0] );
@@ -380,10 +380,10 @@ public synchronized void eval( Connection inConn, DLAbstract fromBulb )
   /* recursively call 'evalLoop' for each output connection
    */
   if( connectObjects[ 1 ] != null )
-    Simulate.evalLoop( connectObjects[ 1 ].getOther(this), connectObjects[ 1 ], fromBulb );
+    Simulate.evalLoop( connectObjects[ 1 ].getOther(this), connectObjects[ 1 ], abs );
 
   if( connectObjects[ 2 ] != null )
-    Simulate.evalLoop( connectObjects[ 2 ].getOther(this), connectObjects[ 2 ], fromBulb );
+    Simulate.evalLoop( connectObjects[ 2 ].getOther(this), connectObjects[ 2 ], abs );
 }
 
 void selectHilite( CanvasPanel theCanvas, Graphics gr )

@@ -32,7 +32,7 @@ public String getType() {
   return "Xor";
 }
 
-public int connectIndex(boolean modeDesigner, MouseEvent e) {
+public int connectIndex(boolean connectMode, MouseEvent e) {
   return choosePin( e );
 }
 
@@ -51,7 +51,7 @@ public int addConnection( Connection conn, int pin )
 /* Handles unconnected inputs here.  Also maintains
  * -1 = Hi-Z output if both inputs are unconnected.
  */
-public void evalState( Connection inConn, DLAbstract fromBulb )
+public void evalState( Connection inConn, DLAbstract abs )
 {
   int s1 = stateOf( connectObjects[ 0 ] );	// LHS
   int s2 = stateOf( connectObjects[ 1 ] );	// RHS

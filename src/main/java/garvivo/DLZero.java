@@ -43,7 +43,7 @@ void dlobjectInitialize()
   state = 0;
 }
 
-public int connectIndex(boolean modeDesigner, MouseEvent e) {
+public int connectIndex(boolean connectMode, MouseEvent e) {
   return 0;
 }
 
