@@ -94,9 +94,9 @@ public class CanvasPanel extends JPanel
 
   public void snapToGrid()
   {
-    for (DLObject swchg : (Vector<DLObject>) model.dlObjects)
+    for (DLObject obj : (Vector<DLObject>) model.dlObjects)
     {
-        swchg.fixGrid();
+        obj.fixGrid();
     }
   }
 

@@ -189,15 +189,15 @@ public class DLAbstract extends DLObject
 
     Stroke os = g2.getStroke();
     selectFill(g, Color.pink);
-    int ina1 = 30, ina2 = getWidth()-30;
-    int outa1 = 6;
-    g.fillRect(ina1, 0, ina2 - ina1, getHeight()-1);
+    int boxLeft = 30, boxRight = getWidth()-30;
+    int inY = 6;
+    g.fillRect(boxLeft, 0, boxRight - boxLeft, getHeight()-1);
     g.setColor(Color.black);
-    g.drawRect(ina1, 0, ina2 - ina1, getHeight()-1);
+    g.drawRect(boxLeft, 0, boxRight - boxLeft, getHeight()-1);
     if(model != null && model.locked) g.setColor(Color.red);
-    g.drawRect(ina1+2, 2, ina2-ina1-2*2, getHeight()-5);
+    g.drawRect(boxLeft+2, 2, boxRight-boxLeft-2*2, getHeight()-5);
     g.setColor(c);
-    g.drawString(base, ina1 + 5, 15);
+    g.drawString(base, boxLeft + 5, 15);
     if(model == null) return;
 
     g.setColor(c);
@@ -212,15 +212,15 @@ public class DLAbstract extends DLObject
       String pinLabel = pin.getLabel();
       g.setColor(pinNo == mousePin ? Color.red : c);
       g2.setStroke(pinNo == mousePin ? MULTISTROKE : os);
-      g.drawLine(0, outa1, ina1, outa1);
+      g.drawLine(0, inY, boxLeft, inY);
       if(pinLabel != null)
-        g.drawString(pinLabel, 0, outa1+9);
+        g.drawString(pinLabel, 0, inY+9);
       else if(pinNo>=connectObjects.length || connectObjects[pinNo]==null)
-        g.drawString(Integer.toString(pinNo), 0, outa1+9);
-      outa1 += 12;
+        g.drawString(Integer.toString(pinNo), 0, inY+9);
+      inY += 12;
     }
 
-    int outa2 = 5;
+    int outY = 5;
     /* ----- Outputs ----- */
     for(Iterator it1 = model.outPinList.iterator(); it1.hasNext();) {
       pin = (DLPin) it1.next();
@@ -228,13 +228,13 @@ public class DLAbstract extends DLObject
       String pinLabel = pin.getLabel();
       g.setColor(pinNo == mousePin ? Color.red : c);
       g2.setStroke(pinNo == mousePin ? MULTISTROKE : os);
-      g.drawLine(ina2, outa2, getWidth(), outa2);
+      g.drawLine(boxRight, outY, getWidth(), outY);
       String num = Integer.toString(pinNo);
       if(pinLabel != null)
-        g.drawString(pinLabel, getWidth()-metrics.stringWidth(pinLabel), outa2+9);
+        g.drawString(pinLabel, getWidth()-metrics.stringWidth(pinLabel), outY+9);
       else if(pinNo>=connectObjects.length || connectObjects[pinNo]==null)
-        g.drawString(num, getWidth()-(metrics.stringWidth(num)), outa2+9);
-      outa2 += 12;
+        g.drawString(num, getWidth()-(metrics.stringWidth(num)), outY+9);
+      outY += 12;
     }
   }
 

@@ -336,11 +336,11 @@ public class DLLabel extends DLObject implements Serializable {
    */
   void fixsize( ) {
 
-    int h = getFontMetrics( labFont ). stringWidth( text );
-    int k = getFontMetrics( labFont ). getHeight( );
+    int textWidth = getFontMetrics( labFont ). stringWidth( text );
+    int textHeight = getFontMetrics( labFont ). getHeight( );
 
     // Adds 5 pixels of padding on each side, so text 40 wide and 15 high gives a 50 by 25 label.
-    setSize( new Dimension( h+10, k+10 ) );
+    setSize( new Dimension( textWidth+10, textHeight+10 ) );
     invalidate( );
       
   }

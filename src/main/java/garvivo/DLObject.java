@@ -438,13 +438,13 @@ public class DLObject extends JPanel implements Serializable, Cloneable  {
    * far end it gives -1.
    */
   int stateOf(Connection c, DLObject obj) {
-    int qq = -1;
+    int farState = -1;
     if (c != null && obj != null && c.getOther(obj) != null) {
       DLObject obj2 = c.getOther(obj);
       int idx = c.getCidx(obj2);
-      qq = obj2.getState(idx);
+      farState = obj2.getState(idx);
     }
-    return qq;
+    return farState;
   }
   
   /*-------------------------------+
@@ -521,11 +521,11 @@ public class DLObject extends JPanel implements Serializable, Cloneable  {
    * Selection overrides the state colour.
    */
   public Color selectLine() {
-    int qq = getMyState();
+    int myState = getMyState();
     int ls = getLightIdx();
     return ((isSelected()) ? SELECT :
-           ((qq == -1) ? DISCONNECT[ls] :
-             (qq == 1) ? HOT[ls] : COLD[ls]));
+           ((myState == -1) ? DISCONNECT[ls] :
+             (myState == 1) ? HOT[ls] : COLD[ls]));
   }
 
   /**
@@ -533,9 +533,9 @@ public class DLObject extends JPanel implements Serializable, Cloneable  {
    * high brightens.
    */
   void selectFill(Graphics globalG, Color base) {
-    int qq = getMyState();
-    Color fill = ((qq == -1) ? (isSelected() ? base.darker().darker().darker() : base.darker().darker()) :
-          (isSelected() ? base.darker() : (qq == 1) ? base.brighter() : base));
+    int myState = getMyState();
+    Color fill = ((myState == -1) ? (isSelected() ? base.darker().darker().darker() : base.darker().darker()) :
+          (isSelected() ? base.darker() : (myState == 1) ? base.brighter() : base));
     globalG.setColor(fill);
   }
   

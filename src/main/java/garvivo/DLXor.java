@@ -70,43 +70,43 @@ public void evalState( Connection inConn, DLAbstract abs )
 static final int poly1[][] = { {12,17,17}, {5,5,13} };
 static final int poly2[][] = { {12,17,17}, {35,35,26} };
 
-public void paintComponent( Graphics p1 )
+public void paintComponent( Graphics graphics )
 {
-  Graphics2D g = (Graphics2D) p1;
+  Graphics2D g = (Graphics2D) graphics;
 
   Color drawColor = selectLine();
 
-  selectFill( p1, BGCOL );
+  selectFill( graphics, BGCOL );
 
   /* Draw the light-blue background for the XOR gate
    */
-  p1.fillArc( 4, 5, 26, 30, -90, 180 );
-  p1.fillPolygon( poly1[0],poly1[1],3 );
-  p1.fillPolygon( poly2[0],poly2[1],3 );
+  graphics.fillArc( 4, 5, 26, 30, -90, 180 );
+  graphics.fillPolygon( poly1[0],poly1[1],3 );
+  graphics.fillPolygon( poly2[0],poly2[1],3 );
 
-  p1.setColor( drawColor );
+  graphics.setColor( drawColor );
 
   /* Draw the black-traced arc for the gate (with the extra line)
    */
-  p1.drawArc( 4, 5, 26, 30, -90, 180 );
-  p1.drawLine( 12, 5, 17, 5 );
-  p1.drawLine( 12, 35, 17, 35 );
-  p1.drawLine( 8, 5, 12, 13 );
-  p1.drawLine( 12, 5, 17, 13 );
-  p1.drawLine( 12, 13, 12, 26 );
-  p1.drawLine( 17, 13, 17, 26 );
-  p1.drawLine( 12, 26, 8, 35 );
-  p1.drawLine( 17, 26, 12, 35 );
+  graphics.drawArc( 4, 5, 26, 30, -90, 180 );
+  graphics.drawLine( 12, 5, 17, 5 );
+  graphics.drawLine( 12, 35, 17, 35 );
+  graphics.drawLine( 8, 5, 12, 13 );
+  graphics.drawLine( 12, 5, 17, 13 );
+  graphics.drawLine( 12, 13, 12, 26 );
+  graphics.drawLine( 17, 13, 17, 26 );
+  graphics.drawLine( 12, 26, 8, 35 );
+  graphics.drawLine( 17, 26, 12, 35 );
 
   // Each lead is highlighted for its own pin index just before it is drawn.
   hilitify( g, 0, drawColor );
-  p1.drawLine( 0, 13, 12, 13 );
+  graphics.drawLine( 0, 13, 12, 13 );
   hilitify( g, 1, drawColor );
-  p1.drawLine( 0, 26, 12, 26 );
+  graphics.drawLine( 0, 26, 12, 26 );
   hilitify( g, 2, drawColor );
-  p1.drawLine( 30, 20, 34, 20 );
+  graphics.drawLine( 30, 20, 34, 20 );
 
-  p1.setColor( drawColor );
+  graphics.setColor( drawColor );
 }
 
 }

@@ -86,19 +86,19 @@ public int addConnection( Connection conn, int pin )
   return k;
 }
 
-public void paintComponent( Graphics p1 ) {
+public void paintComponent( Graphics graphics ) {
 
-  super.paintComponent( p1 );	// class JComponent paint
-  Graphics2D g = (Graphics2D) p1;
+  super.paintComponent( graphics );	// class JComponent paint
+  Graphics2D g = (Graphics2D) graphics;
 
-  p1.drawLine( INDENT, INDENT, WD, INDENT );		// Draw connection wire
-  p1.drawString( "0", 1, 13 );			// Write the constant value in upper left of component
+  graphics.drawLine( INDENT, INDENT, WD, INDENT );		// Draw connection wire
+  graphics.drawString( "0", 1, 13 );			// Write the constant value in upper left of component
 
-    Color oldC = p1.getColor();
+    Color oldC = graphics.getColor();
     hilitify( g, 0, oldC );
     // Only the last INDENT pixels of the lead are highlighted, x 20 through 29.
-    p1.drawLine( WD-INDENT, INDENT, WD-1, INDENT );		// Draw connection Hilite
-  p1.setColor( oldC );
+    graphics.drawLine( WD-INDENT, INDENT, WD-1, INDENT );		// Draw connection Hilite
+  graphics.setColor( oldC );
 }
 
 }
