@@ -43,15 +43,15 @@ public class DLOr extends DLObject implements Serializable {
 	}
 
 	public void evalState(Connection c, DLAbstract abs) { 
-		int prevState1 = stateOf(connectObjects[0]);
-		int prevState2 =stateOf(connectObjects[1]);
+		int v1 = stateOf(connectObjects[0]);
+		int v2 =stateOf(connectObjects[1]);
 		// -1 marks an unknown input. An unknown input is ignored, so a single known input alone
 		// decides the output, and two unknown inputs give an unknown output.
-		if(prevState1 ==-1 && prevState2==-1) { state = -1; return;}
-		if(prevState1 ==-1) { state = prevState2; return;}
-		if(prevState2 ==-1) { state = prevState1; return;}
+		if(v1 ==-1 && v2==-1) { state = -1; return;}
+		if(v1 ==-1) { state = v2; return;}
+		if(v2 ==-1) { state = v1; return;}
 		// With both inputs known as 0 or 1, bitwise OR is logical OR, e.g. 0|1 = 1.
-		state = prevState1|prevState2;
+		state = v1|v2;
 		return;	
 	}
 	
@@ -61,7 +61,7 @@ public class DLOr extends DLObject implements Serializable {
 	public void paintComponent(Graphics g) {
 		Graphics2D g2 = (Graphics2D) g;
 		
-		Color back = selectLine();  // line color for the OR symbol
+		Color lineCol = selectLine();  // line color for the OR symbol
 
 		selectFill( g, BGCOL );
     // The body is filled first so that the outline drawn afterwards stays visible on top of it.
@@ -69,7 +69,7 @@ public class DLOr extends DLObject implements Serializable {
     g.fillPolygon(poly1[0], poly1[1],4);
     g.fillPolygon(poly2[0], poly2[1],4);
     g.fillRect(12,13,12,13);
-		g.setColor( back );  // segments (lines) always in line color
+		g.setColor( lineCol );  // segments (lines) always in line color
     g.drawArc(4, 5, 26, 30, -90, 180);
 		//points of the hyperbola 
 		g.drawLine(8,5,17,5);	
@@ -81,13 +81,13 @@ public class DLOr extends DLObject implements Serializable {
 		// The stroke is saved here and restored at the end, so stroke changes made while drawing
 		// the pin lines do not carry over to later painting.
 		Stroke dStroke = g2.getStroke();
-    hilitify( g2, 0, back ); 
+    hilitify( g2, 0, lineCol ); 
     g.drawLine(0,13,12,13); 
-    hilitify( g2, 1, back );
+    hilitify( g2, 1, lineCol );
     g.drawLine(0,26,12,26); 
-    hilitify( g2, 2, back );
+    hilitify( g2, 2, lineCol );
     g.drawLine(30,20,34,20);
-    g.setColor( back );
+    g.setColor( lineCol );
 
 		g2.setStroke(dStroke);
 	}

@@ -33,24 +33,24 @@ public class DLOr3 extends DLObject implements Serializable {
 
 	public void evalState(Connection c, DLAbstract abs) { 
 		
-		int prevState1 = stateOf(connectObjects[0]);
-		int prevState2 =stateOf(connectObjects[1]);
-		int prevState3 =stateOf(connectObjects[2]);
+		int v1 = stateOf(connectObjects[0]);
+		int v2 =stateOf(connectObjects[1]);
+		int v3 =stateOf(connectObjects[2]);
 		// Every -1 (unknown) input is left out of the OR. If all three are unknown, the branch
-		// below returns prevState3, which is -1.
-		if(prevState1 ==-1) { 
-			if( prevState2 ==-1){ state = prevState3; return;}
-			if( prevState3 ==-1){ state = prevState2; return;}
-			state = prevState2|prevState3; return;
+		// below returns v3, which is -1.
+		if(v1 ==-1) { 
+			if( v2 ==-1){ state = v3; return;}
+			if( v3 ==-1){ state = v2; return;}
+			state = v2|v3; return;
 		}
-		if(prevState2 ==-1) { 
-			if( prevState3 ==-1){ state = prevState1; return;}
-			state = prevState1|prevState3; return;
+		if(v2 ==-1) { 
+			if( v3 ==-1){ state = v1; return;}
+			state = v1|v3; return;
 		}
-		if(prevState3 ==-1){ 
-			state = prevState1|prevState2; return;
+		if(v3 ==-1){ 
+			state = v1|v2; return;
 		}	
-		state = prevState1| prevState2|prevState3;
+		state = v1| v2|v3;
 		return;	
 	}
 	
@@ -84,14 +84,14 @@ public class DLOr3 extends DLObject implements Serializable {
  		Graphics2D g2 = (Graphics2D) g;
 		// Unlike DLOr, the line color comes from the Graphics after super.paintComponent, not from
 		// selectLine.
-		Color back = g.getColor(); // line color for the OR symbol
+		Color lineCol = g.getColor(); // line color for the OR symbol
 
 		selectFill( g, BGCOL );
     g.fillArc(4, 5, 26, 30, -90, 180);
     g.fillPolygon(poly1[0], poly1[1],4);
     g.fillPolygon(poly2[0], poly2[1],4);
     g.fillRect(12,13,12,13);
-		g.setColor( back );  // segments (lines) always in line color
+		g.setColor( lineCol );  // segments (lines) always in line color
     g.drawArc(4, 5, 26, 30, -90, 180);
 		//points of the hyperbola 
 		g.drawLine(8,5,17,5);	
@@ -101,17 +101,17 @@ public class DLOr3 extends DLObject implements Serializable {
     g.drawLine(12,26,8,35);
     	
 		Stroke dStroke = g2.getStroke();
-    hilitify( g2, 0, back ); 
+    hilitify( g2, 0, lineCol ); 
     g.drawLine(0,10,12,10); 
-    hilitify( g2, 1, back );
+    hilitify( g2, 1, lineCol );
     g.drawLine(0,20,12,20); 
-    hilitify( g2, 2, back );
+    hilitify( g2, 2, lineCol );
     // The lowest input line ends at x=8, short of the slanted back edge, which crosses y=30 near
     // x=10.
     g.drawLine(0,30,8,30);
-    hilitify( g2, 3, back );
+    hilitify( g2, 3, lineCol );
     g.drawLine(30,20,34,20);
-    g.setColor( back );
+    g.setColor( lineCol );
 
 		g2.setStroke(dStroke);
 	}

@@ -110,19 +110,19 @@ public class DLSwitch extends DLPin implements Serializable {
 		if ( extConnect == true && splashed )  return; 
 
  		Graphics2D g2 = (Graphics2D) g;
-		Color back = selectLine();
+		Color lineCol = selectLine();
 		selectFill( g, BGCOL );
    	g.fillRect(16,10,14,20);
    	g.fillPolygon(poly1[0], poly1[1],3);
    	
-		g.setColor(back);
+		g.setColor(lineCol);
  		g.drawLine(16,10,30,10);
 		g.drawLine(16,30,30,30);
 		Stroke dStroke = g2.getStroke();
-		hilitify( g2, 0, back );
+		hilitify( g2, 0, lineCol );
 		g.drawLine(30,10,44,20);
 		g.drawLine(30,30,44,20);
-		g.setColor( back );
+		g.setColor( lineCol );
 		g2.setStroke( dStroke ); 			
 		g.drawLine(16,10,16,30);
     
@@ -131,7 +131,7 @@ public class DLSwitch extends DLPin implements Serializable {
    	g.fillOval(20,13,15,14);
 
 		// draw the pin number: 
-		g.setColor(back);
+		g.setColor(lineCol);
 		g.drawString(Integer.toString(pinNo), 1, 20);  //drawString( Pin-Nr. )
 
 		// draw the label text beneath the default pin text
@@ -167,11 +167,11 @@ public class DLSwitch extends DLPin implements Serializable {
 					if  (getParent() instanceof CanvasPanel ) {					
 					Connection c = connectObjects[0]; 
 					if (c != null)  {
-						DLObject dlgo =  c.getOther( this );
-						if ( dlgo != null ) {
+						DLObject other =  c.getOther( this );
+						if ( other != null ) {
 							// Propagation runs on its own thread, so the click handler returns
 							// without waiting for the simulation.
-							Thread t1 = new Thread( new Simulate( ((CanvasPanel)getParent()).myFrame, c, dlgo));
+							Thread t1 = new Thread( new Simulate( ((CanvasPanel)getParent()).myFrame, c, other));
 							t1.start();
 						}	
 						getParent().repaint()	;			

@@ -398,29 +398,29 @@ public void paintComponent( Graphics gr ) {
   super.paintComponent(gr);
   Color oldC = gr.getColor();
 
-  // t2 is the length of a highlight segment. With width 30: y0 = 10 (middle third), y1 = 20 (last
-  // third), y2 = 5 (centre line).
-  int t2 = 10;
+  // segment is the length of a highlight. With width 30: middleStart = 10 (middle third),
+  // lastStart = 20 (last third), centre = 5 (centre line); a highlight is thick + 1 pixels across.
+  int segment = 10;
 
-  int y0, y1, y2, wd;
+  int middleStart, lastStart, centre, thick;
 
     if( hOrient ) {
-	y0 = getWidth()/2 - t2/2;
-	y1 = getWidth() - t2;
-	wd=2;
-	y2 = getHeight()/2;
+	middleStart = getWidth()/2 - segment/2;
+	lastStart = getWidth() - segment;
+	thick=2;
+	centre = getHeight()/2;
     } else {
-	y0 = getHeight()/2 - t2/2;
-	y1 = getHeight() - t2;
-	wd=2;
-	y2 = getWidth()/2;
+	middleStart = getHeight()/2 - segment/2;
+	lastStart = getHeight() - segment;
+	thick=2;
+	centre = getWidth()/2;
     }
 
   if( splashed ) {
     if( hOrient )
-      gr.drawLine( 0, y2, getWidth(), y2 );
+      gr.drawLine( 0, centre, getWidth(), centre );
     else
-      gr.drawLine( y2, 0, y2, getHeight() );
+      gr.drawLine( centre, 0, centre, getHeight() );
 
     return;
   }
@@ -428,40 +428,40 @@ public void paintComponent( Graphics gr ) {
     CanvasPanel theCanvas = (CanvasPanel) getParent();
 
   if( hOrient ) {
-    gr.drawLine( 0, y2, getWidth(), y2 );
+    gr.drawLine( 0, centre, getWidth(), centre );
     selectHilite( theCanvas, gr );
-    if( mouseHor == FIRST ) gr.fillRect( 0, y2-1, t2, wd+1 );
-    else if( mouseHor == SECOND ) gr.fillRect( y0, y2-1, t2, wd+1 );
-    else if( mouseHor == THIRD ) gr.fillRect( y1, y2-1, t2, wd+1 );
+    if( mouseHor == FIRST ) gr.fillRect( 0, centre-1, segment, thick+1 );
+    else if( mouseHor == SECOND ) gr.fillRect( middleStart, centre-1, segment, thick+1 );
+    else if( mouseHor == THIRD ) gr.fillRect( lastStart, centre-1, segment, thick+1 );
     gr.setColor( oldC );
 
     // The arrowhead is drawn at the pin-2 end only while pin 2 is unconnected, showing which way
     // the signal flows.
     if( connectObjects[2] == null ) {
 	if( fDir==0 ) {
-	    gr.drawLine( getWidth()-5, y2-5, getWidth(), y2 );
-	    gr.drawLine( getWidth()-5, y2+5, getWidth(), y2 );
+	    gr.drawLine( getWidth()-5, centre-5, getWidth(), centre );
+	    gr.drawLine( getWidth()-5, centre+5, getWidth(), centre );
 	} else {
-	    gr.drawLine( 0, y2, 5, y2-5 );
-	    gr.drawLine( 0, y2, 5, y2+5 );
+	    gr.drawLine( 0, centre, 5, centre-5 );
+	    gr.drawLine( 0, centre, 5, centre+5 );
 	}
     }
 
   } else {
-    gr.drawLine( y2, 0, y2, getHeight() );
+    gr.drawLine( centre, 0, centre, getHeight() );
     selectHilite( theCanvas, gr );
-    if( mouseHor == FIRST ) gr.fillRect( y2-1, 0, wd+1, t2 );
-    else if( mouseHor == SECOND ) gr.fillRect( y2-1, y0, wd+1, t2 );
-    else if( mouseHor == THIRD ) gr.fillRect( y2-1, y1, wd+1, t2 );
+    if( mouseHor == FIRST ) gr.fillRect( centre-1, 0, thick+1, segment );
+    else if( mouseHor == SECOND ) gr.fillRect( centre-1, middleStart, thick+1, segment );
+    else if( mouseHor == THIRD ) gr.fillRect( centre-1, lastStart, thick+1, segment );
     gr.setColor( oldC );
 
     if( connectObjects[2] == null ) {
 	if( fDir==0 ) {
-	    gr.drawLine( y2-5, getHeight()-5, y2, getHeight() );
-	    gr.drawLine( y2+5, getHeight()-5, y2, getHeight() );
+	    gr.drawLine( centre-5, getHeight()-5, centre, getHeight() );
+	    gr.drawLine( centre+5, getHeight()-5, centre, getHeight() );
 	} else {
-	    gr.drawLine( y2, 0, y2-5, 5 );
-	    gr.drawLine( y2, 0, y2+5, 5 );
+	    gr.drawLine( centre, 0, centre-5, 5 );
+	    gr.drawLine( centre, 0, centre+5, 5 );
 	}
     }
   }
